@@ -28,7 +28,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
-import com.google.android.gms.cast.framework.d_2
+import com.google.android.gms.cast.framework.CastStateListener
 import com.p2p.redcinelite.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
@@ -70,12 +70,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     companion object{
         var castSession: CastSession? = null
         private var castContext: CastContext? = null
-        private var castListener: d_2? = null
+        private var castListener: CastStateListener? = null
         private var mediaRouteButton: MediaRouteButton? = null
     }
 
     private inner class CastSessionListener : SessionManagerListener<CastSession> {
-        override fun i(session: CastSession, error: Int) {
+        override fun onSessionEnded(session: CastSession, error: Int) {
             // Clears the stored session only when the callback refers to that same instance. A
             // callback for another session leaves the current one in place.
             if (session === castSession) {
@@ -84,10 +84,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             invalidateOptionsMenu()
         }
 
-        override fun o(session: CastSession) {
+        override fun onSessionEnding(session: CastSession) {
         }
 
-        override fun m(session: CastSession, reason: Int) {
+        override fun onSessionResumeFailed(session: CastSession, reason: Int) {
         }
 
         override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
@@ -95,21 +95,21 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             invalidateOptionsMenu()
         }
 
-        override fun h(session: CastSession, sessionId: String) {
+        override fun onSessionResuming(session: CastSession, sessionId: String) {
         }
 
-        override fun k(session: CastSession, reason: Int) {
+        override fun onSessionStartFailed(session: CastSession, reason: Int) {
         }
 
-        override fun j(session: CastSession, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             castSession = session
             invalidateOptionsMenu()
         }
 
-        override fun n(session: CastSession) {
+        override fun onSessionStarting(session: CastSession) {
         }
 
-        override fun g(session: CastSession, reason: Int) {
+        override fun onSessionSuspended(session: CastSession, reason: Int) {
         }
 
 
@@ -119,8 +119,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun showFragment(fragment: Fragment) {
         val fragmentManager: FragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.l(R.id.container, fragment)
-        transaction.f()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     /**
@@ -219,7 +219,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
         when (orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
-                supportActionBar?.l()
+                supportActionBar?.hide()
                 findViewById<RelativeLayout>(R.id.rl_appbar)?.setBackgroundColor(
                     ContextCompat.getColor(
                         this,
@@ -241,7 +241,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.iv_menu)
                 findViewById<LinearLayout>(R.id.ll_more)
                 window?.decorView
-                supportActionBar?.z()
+                supportActionBar?.show()
 
                 // Non-home sections get a solid app bar. Home restores the window style and the
                 // transparency that matches the last scroll offset.
@@ -435,8 +435,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // The drawer fragment is added only when the layout has an ll_drawer container.
         if (profileFragment != null && findViewById<LinearLayout>(R.id.ll_drawer) != null) {
             supportFragmentManager.beginTransaction()
-                .b(R.id.ll_drawer, profileFragment)
-                .f()
+                .add(R.id.ll_drawer, profileFragment)
+                .commit()
         }
     }
 
@@ -526,8 +526,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
     fun closeDrawer() {
         findViewById<DrawerLayout>(R.id.drawer)?.let {
-            if (it.C(GravityCompat.START)) {
-                it.d(GravityCompat.START)
+            if (it.isDrawerOpen(GravityCompat.START)) {
+                it.closeDrawer(GravityCompat.START)
             }
         }
     }
@@ -555,8 +555,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         findViewById<DrawerLayout>(R.id.drawer)?.let { drawer ->
-            if (drawer.C(GravityCompat.START)) {
-                drawer.d(GravityCompat.START)
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START)
                 drawer.clearFocus()
                 findViewById<TextView>(R.id.tv_account_info)?.clearFocus()
 
@@ -584,7 +584,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.iv_menu -> {
                 // Focus moves into the drawer and its account entry so a remote control can
                 // navigate it straight away.
-                findViewById<DrawerLayout>(R.id.drawer)?.J(GravityCompat.START)
+                findViewById<DrawerLayout>(R.id.drawer)?.openDrawer(GravityCompat.START)
                 findViewById<DrawerLayout>(R.id.drawer)?.apply {
                     isFocusable = true
                     requestFocus()
@@ -613,7 +613,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.tv_refesh_movie -> {
                 findViewById<DrawerLayout>(R.id.drawer)?.let {
-                   if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                   if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
                 }
                 showDropAllDialog()
             }
@@ -622,7 +622,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 // Closing the drawer and handing focus to the home tab keeps remote-control focus
                 // on the dashboard when the user comes back from AccountInfoActivity.
                 findViewById<DrawerLayout>(R.id.drawer)?.let {
-                    if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                    if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
                     it.clearFocus()
                 }
                 findViewById<LinearLayout>(R.id.ll_home)?.let {
@@ -635,7 +635,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.tv_logout -> {
                 findViewById<DrawerLayout>(R.id.drawer)?.let {
-                    if (it.C(GravityCompat.START)) it.d(GravityCompat.START)
+                    if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawer(GravityCompat.START)
                 }
                 Dialogs.showLogoutDialog(this)
             }
@@ -799,8 +799,8 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
 
         try {
-            castContext?.f(castListener)
-            castContext?.sessionManager?.f(castSessionListener, CastSession::class.java)
+            castContext?.addCastStateListener(castListener)
+            castContext?.sessionManager?.addSessionManagerListener(castSessionListener, CastSession::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("df", "" + e)
@@ -814,7 +814,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      */
     override fun onStart() {
         try {
-            CastContext.getSharedInstance(this).sessionManager.a(castSessionListener, CastSession::class.java)
+            CastContext.getSharedInstance(this).sessionManager.addSessionManagerListener(castSessionListener, CastSession::class.java)
         } catch (e: Exception) {
             Log.e("df", "" + e)
         }
@@ -823,7 +823,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onStop() {
         try {
-            CastContext.getSharedInstance(this).sessionManager.f(castSessionListener, CastSession::class.java)
+            CastContext.getSharedInstance(this).sessionManager.removeSessionManagerListener(castSessionListener, CastSession::class.java)
         } catch (e: Exception) {
              Log.e("df", "" + e)
         }

@@ -1,0 +1,5 @@
+package com.iptv.app.listeners
+
+interface CategoryListener {
+    fun onRefresh()
+}

@@ -1,0 +1,6 @@
+package com.iptv.app.listeners
+
+interface DialogListener {
+    fun onConfirm()
+    fun onCancel()
+}
