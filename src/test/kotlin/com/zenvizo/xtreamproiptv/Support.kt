@@ -1,13 +1,17 @@
 package com.zenvizo.xtreamproiptv
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import com.iptv.app.database.Credentials
 import com.zenvizo.xtreamproiptv.activities.DashboardActivity
 import com.zenvizo.xtreamproiptv.utils.AppState
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.IOException
 import java.net.ServerSocket
@@ -52,9 +56,11 @@ fun dashboard(): DashboardActivity = Robolectric.buildActivity(DashboardActivity
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
 // Runs the frames of a view's scroll animation, such as the drawer's slide, which nothing draws here.
 fun settle(view: View) = repeat(120) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+    later(16)
     view.computeScroll()
 }
 
@@ -69,3 +75,20 @@ fun idleUntil(condition: () -> Boolean) {
 }
 
 fun items(list: ListView): List<String> = (0 until (list.adapter?.count ?: 0)).map { list.adapter.getItem(it).toString() }
+
+// The list of the dashboard's current section, once loaded.
+fun shown(activity: DashboardActivity): List<String> {
+    val list = activity.getCurrentFragment()!!.view as ListView
+    idleUntil { list.adapter != null }
+    return items(list)
+}
+
+fun click(activity: Activity, id: Int) {
+    activity.findViewById<View>(id).performClick()
+    idle()
+}
+
+fun confirm() {
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    idle()
+}
