@@ -8,7 +8,6 @@ import com.zenvizo.xtreamproiptv.models.CategoryModel
 import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import java.io.IOException
 import java.net.URL
-import java.net.URLEncoder
 
 /**
  * The last stream played per type, in SQLite, and the account's playlist on the IPTV server.
@@ -68,8 +67,7 @@ class StreamRepository(context: Context) :
     /** The playlist entries of type ("playlist": every type); empty when the server can't be read. */
     private fun playlist(type: String): List<StreamDataModel> {
         val text = try {
-            URL(Credentials.getServer() + "/get.php?username=" + URLEncoder.encode(Credentials.getUsername(), "UTF-8") +
-                "&password=" + URLEncoder.encode(Credentials.getPassword(), "UTF-8") + "&type=m3u_plus").readText()
+            URL(Credentials.getServer() + "/get.php?" + Credentials.query() + "&type=m3u_plus").readText()
         } catch (e: IOException) {
             return emptyList()
         }

@@ -7,7 +7,6 @@ import com.iptv.app.database.Credentials
 import com.p2p.redcinelite.R
 import org.json.JSONObject
 import java.net.URL
-import java.net.URLEncoder
 import java.text.DateFormat
 import java.util.Date
 
@@ -17,8 +16,7 @@ class AccountInfoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_account_info)
         val info = findViewById<TextView>(R.id.tv_info)
-        val url = Credentials.getServer() + "/player_api.php?username=" + URLEncoder.encode(Credentials.getUsername(), "UTF-8") +
-            "&password=" + URLEncoder.encode(Credentials.getPassword(), "UTF-8")
+        val url = Credentials.getServer() + "/player_api.php?" + Credentials.query()
         Thread {
             val text = try {
                 val user = JSONObject(URL(url).readText()).getJSONObject("user_info")
