@@ -62,6 +62,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var scrollY:Int=0
     private val castSessionListener: SessionManagerListener<CastSession> = CastSessionListener()
+    private var mediaRouteButton: MediaRouteButton? = null
 
     /**
      * Held statically, so the cast state outlives a single activity instance, including the
@@ -71,7 +72,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         var castSession: CastSession? = null
         private var castContext: CastContext? = null
         private var castListener: CastStateListener? = null
-        private var mediaRouteButton: MediaRouteButton? = null
     }
 
     private inner class CastSessionListener : SessionManagerListener<CastSession> {
