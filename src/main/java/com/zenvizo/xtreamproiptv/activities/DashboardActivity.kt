@@ -20,8 +20,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransaction
 import androidx.mediarouter.app.MediaRouteButton
 
 import com.google.android.gms.cast.framework.CastButtonFactory
@@ -31,7 +29,6 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.CastStateListener
 import com.p2p.redcinelite.R
 import com.zenvizo.xtreamproiptv.models.CategoryModel
-import com.zenvizo.xtreamproiptv.models.StreamDataModel
 import com.zenvizo.xtreamproiptv.utils.AppLocale
 import com.zenvizo.xtreamproiptv.utils.AppState
 import com.zenvizo.xtreamproiptv.utils.DateTimeHelper
@@ -117,10 +114,9 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
 
     private fun showFragment(fragment: Fragment) {
-        val fragmentManager: FragmentManager = supportFragmentManager
-        val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        transaction.replace(R.id.container, fragment)
-        transaction.commit()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, fragment)
+            .commit()
     }
 
     /**
@@ -376,9 +372,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // The progress indicator shows first, and the stream starts 2000 ms later. Nothing starts
         // when no stored "live" stream data exists.
         if (Settings.isAutoStreamEnabled()) {
-            val streamDataModel: StreamDataModel? =
-                StreamRepository(this@DashboardActivity).getStreamData("live")
-            streamDataModel?.let {
+            StreamRepository(this@DashboardActivity).getStreamData("live")?.let {
                 ProgressHelper.show(this@DashboardActivity)
                 Handler().postDelayed(
                     StreamStartRunnable(it, this@DashboardActivity),
@@ -433,7 +427,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     private fun showDrawerFragment() {
         val profileFragment = ProfileFragment.newInstance()
         // The drawer fragment is added only when the layout has an ll_drawer container.
-        if (profileFragment != null && findViewById<LinearLayout>(R.id.ll_drawer) != null) {
+        if (findViewById<LinearLayout>(R.id.ll_drawer) != null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.ll_drawer, profileFragment)
                 .commit()
