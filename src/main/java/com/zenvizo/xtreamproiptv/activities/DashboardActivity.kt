@@ -162,11 +162,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             if(AppState.getSection() == 5){
                 showHomeSection()
             }
-            findViewById<LinearLayout>(R.id.ll_live)?.let { }
-            findViewById<LinearLayout>(R.id.ll_playlist)?.let { }
-        } else {
-            findViewById<LinearLayout>(R.id.ll_live)?.let { }
-            findViewById<LinearLayout>(R.id.ll_playlist)?.let { }
         }
     }
 
@@ -222,21 +217,14 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                         R.color.transparent
                     )
                 )
-                findViewById<ImageView>(R.id.iv_menu)
-                findViewById<LinearLayout>(R.id.ll_more)
 
                 window?.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
                 )
-                window?.decorView
-                window?.decorView
             }
 
             Configuration.ORIENTATION_PORTRAIT -> {
-                findViewById<ImageView>(R.id.iv_menu)
-                findViewById<LinearLayout>(R.id.ll_more)
-                window?.decorView
                 supportActionBar?.show()
 
                 // Non-home sections get a solid app bar. Home restores the window style and the
@@ -266,7 +254,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_logout)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_refesh_movie)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_setting)?.setOnClickListener(this)
-        findViewById<LinearLayout>(R.id.ll_home)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_home)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_more)?.setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_playlist)?.setOnClickListener(this)
@@ -444,44 +431,28 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 when (resources.configuration.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> setStatusBarStyle()
                 }
-                findViewById<ImageView>(R.id.iv_sort)
-                findViewById<ImageView>(R.id.iv_search)
                 findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.movies)
-                findViewById<RelativeLayout>(R.id.rl_appbar)
             }
             2 -> {
-                findViewById<ImageView>(R.id.iv_sort)
-                findViewById<ImageView>(R.id.iv_search)
                 findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.series)
-                findViewById<RelativeLayout>(R.id.rl_appbar)
             }
 
             3 -> {
-                findViewById<ImageView>(R.id.iv_sort)
-                findViewById<ImageView>(R.id.iv_search)
                 findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.live)
-                findViewById<RelativeLayout>(R.id.rl_appbar)
             }
 
             4 -> {
-                findViewById<RelativeLayout>(R.id.rl_appbar)
                 return
             }
 
             5 -> {
-                findViewById<ImageView>(R.id.iv_sort)
-                findViewById<ImageView>(R.id.iv_search)
                 findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.playlist)
-                findViewById<RelativeLayout>(R.id.rl_appbar)
             }
 
             else -> {
                 when (resources.configuration.orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> applyWindowStyle()
                 }
-                findViewById<ImageView>(R.id.iv_sort)
-                findViewById<ImageView>(R.id.iv_search)
-                findViewById<RelativeLayout>(R.id.rl_appbar)
                 findViewById<RelativeLayout>(R.id.rl_appbar)?.setBackgroundColor(
                     ContextCompat.getColor(
                         this@DashboardActivity,
@@ -701,16 +672,12 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         // carries on without a cast button.
         if (!UiHelper.isTabletDevice(this)) {
             try {
-                CastContext.getSharedInstance(this).sessionManager
-
                 castContext = CastContext.getSharedInstance(this)
                 mediaRouteButton = findViewById(R.id.media_route_button)
                 CastButtonFactory.setUpMediaRouteButton(
                     applicationContext,
                     mediaRouteButton
                 )
-
-                 castContext= CastContext.getSharedInstance(this)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e("df", "" + e)
@@ -768,10 +735,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
 
 
         // On tablets and TVs, focus the tab of the current section
-        if (!UiHelper.isTabletDevice(this) && !UiHelper.isTvDevice(this)) {
-            findViewById<ImageView>(R.id.iv_menu)
-        } else {
-            findViewById<ImageView>(R.id.iv_menu)
+        if (UiHelper.isTabletDevice(this) || UiHelper.isTvDevice(this)) {
             when (AppState.getSection()) {
                 1 -> {
                     findViewById<LinearLayout>(R.id.ll_movie)?.apply { requestFocus() }
